@@ -1,0 +1,53 @@
+package io.brameza.rtsae.executors
+
+import io.brameza.rtsae.executors.models.{MetaInformation, RadicalContext, SeamlessStream}
+
+/**
+ * Sealed, so every executor kind is one of the traits in this file, and all are Serializable.
+ */
+sealed trait Executor extends Serializable {
+  def `type`: String
+  def operatorName: String
+  def operatorUId: String
+  /**
+   * As a def, this default builds a new MetaInformation on every call.
+   */
+  def metaInformation: MetaInformation = new MetaInformation()
+}
+
+trait SystemSourceExecutor extends Executor {
+  final val `type`: String = "SOURCE"
+  def deploy(builder: RadicalContext): SeamlessStream
+}
+
+trait FunctionExecutor extends Executor {
+  final val `type`: String = "TRANSFORMATION"
+  def deploy(stream: SeamlessStream): SeamlessStream
+}
+
+trait PipelineExecutor extends Executor {
+  /**
+   * Unlike the final SOURCE, TRANSFORMATION and SINK tags, this one is a def that implementations
+   * can override.
+   */
+  override def `type`: String = "PIPELINE"
+  def deploy(stream: SeamlessStream, builder: RadicalContext): SeamlessStream
+}
+
+trait CoPipelineExecutor extends Executor {
+  override def `type`: String = "COPIPELINE"
+  def deploy(stream1: SeamlessStream, stream2: SeamlessStream, builder: RadicalContext): SeamlessStream
+}
+
+trait JoinedExecutor extends Executor {
+  final val `type`: String  = "COTRANSFORMATION"
+  def mainInputAncestor: String
+  def sideInputAncestor: String
+
+  def deploy(stream1: SeamlessStream, stream2: SeamlessStream): SeamlessStream
+}
+
+trait SystemSinkExecutor extends Executor {
+  final val `type`: String = "SINK"
+  def deploy(stream: SeamlessStream): Unit
+}

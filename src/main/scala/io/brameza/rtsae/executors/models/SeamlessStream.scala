@@ -1,0 +1,6 @@
+package io.brameza.rtsae.executors.models
+
+/**
+  * A connected or split data stream
+  */
+trait SeamlessStream
