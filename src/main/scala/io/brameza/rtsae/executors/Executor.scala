@@ -20,12 +20,29 @@ trait SystemSourceExecutor extends Executor {
   def deploy(builder: RadicalContext): SeamlessStream
 }
 
-trait FunctionExecutor extends Executor {
-  final val `type`: String = "TRANSFORMATION"
-  def deploy(stream: SeamlessStream): SeamlessStream
+/**
+ * An executor with one upstream, deployed with the context.
+ */
+sealed trait UnaryExecutor extends Executor {
+  def deploy(stream: SeamlessStream, builder: RadicalContext): SeamlessStream
 }
 
-trait PipelineExecutor extends Executor {
+/**
+ * An executor with a main and a side upstream, told apart by the ids of their ancestors.
+ */
+sealed trait ConnectedExecutor extends Executor {
+  def mainInputAncestor: String
+  def sideInputAncestor: String
+  def deploy(stream1: SeamlessStream, stream2: SeamlessStream, builder: RadicalContext): SeamlessStream
+}
+
+trait FunctionExecutor extends UnaryExecutor {
+  final val `type`: String = "TRANSFORMATION"
+  def deploy(stream: SeamlessStream): SeamlessStream
+  final def deploy(stream: SeamlessStream, builder: RadicalContext): SeamlessStream = deploy(stream)
+}
+
+trait PipelineExecutor extends UnaryExecutor {
   /**
    * Unlike the final SOURCE, TRANSFORMATION and SINK tags, this one is a def that implementations
    * can override.
@@ -34,17 +51,19 @@ trait PipelineExecutor extends Executor {
   def deploy(stream: SeamlessStream, builder: RadicalContext): SeamlessStream
 }
 
-trait CoPipelineExecutor extends Executor {
+trait CoPipelineExecutor extends ConnectedExecutor {
   override def `type`: String = "COPIPELINE"
   def deploy(stream1: SeamlessStream, stream2: SeamlessStream, builder: RadicalContext): SeamlessStream
 }
 
-trait JoinedExecutor extends Executor {
+trait JoinedExecutor extends ConnectedExecutor {
   final val `type`: String  = "COTRANSFORMATION"
   def mainInputAncestor: String
   def sideInputAncestor: String
 
   def deploy(stream1: SeamlessStream, stream2: SeamlessStream): SeamlessStream
+  final def deploy(stream1: SeamlessStream, stream2: SeamlessStream, builder: RadicalContext): SeamlessStream =
+    deploy(stream1, stream2)
 }
 
 trait SystemSinkExecutor extends Executor {

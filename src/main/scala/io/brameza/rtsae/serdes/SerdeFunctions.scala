@@ -87,7 +87,7 @@ final case class SerdeFunctions(source: SourceSchema)(encoder: SerdeFunctions.EF
    */
   def serialize(data: NewRadicalRecord): Array[Byte] = {
 
-    val genericRecord: GenericRecord = data.toGenericRecord()
+    val genericRecord: GenericRecord = data.toGenericRecord
 
     // The header must come before the encoder writes any payload. The encoder is flushed before
     // toByteArray, so buffered binary output is not lost.

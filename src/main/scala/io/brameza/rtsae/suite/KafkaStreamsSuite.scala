@@ -132,7 +132,7 @@ final case class KafkaStreamsFunctionForNewRR(enabler: AtomicFunction,
     // through() writes the re-keyed records to SelectedKeyTopicName and reads them back, so
     // records sharing a key land in the same partition before the transform; the topic name must
     // stay the one reported under "internal.topics".
-    input.selectKey(ksKeyedBy(keyByFun)).through(SelectedKeyTopicName, produced)
+    input.selectKey[Bytes](ksKeyedBy(keyByFun)).through(SelectedKeyTopicName, produced)
 
   override def execute(input: KStream[Bytes, NewRadicalRecord]): KStream[Bytes, NewRadicalRecord] = {
 
@@ -250,7 +250,7 @@ final case class KafkaStreamJoinFunction(enabler: AtomicJoinedFunction,
         mainStream.mapValues(internalRecordValueMapper(true))
       else
         mainStream
-          .map(internalKeyRecordMapper(mainStreamKeyByFunction.get, true))
+          .map[Bytes, KafkaConnectedStream](internalKeyRecordMapper(mainStreamKeyByFunction.get, true))
           .through(RePartitionedMainTopic, internalProducer)
 
     val keyedOrNotSideStream: KStream[Bytes, KafkaConnectedStream] =
@@ -258,7 +258,7 @@ final case class KafkaStreamJoinFunction(enabler: AtomicJoinedFunction,
         sideStream.mapValues(internalRecordValueMapper(false))
       else
         sideStream
-          .map(internalKeyRecordMapper(sideStreamKeyByFunction.get, false))
+          .map[Bytes, KafkaConnectedStream](internalKeyRecordMapper(sideStreamKeyByFunction.get, false))
           .through(RePartitionedSideTopic, internalProducer)
 
     // merge interleaves the two streams with no ordering guarantee between a main record and a

@@ -90,10 +90,9 @@ object PipelineManager {
         intermediateResult: Map[DownstreamOperatorId, List[UpStreamInformation]] = Map.empty
     ): Map[DownstreamOperatorId, List[UpStreamInformation]] = {
 
-      // Executors of any other type match no case and are skipped without leaving a residual.
       val partialResults = downstreamOperators.collect {
         case (operator: SystemSourceExecutor, id) =>
-          log.debug("Found {}\u00a0Source Operator with id {}", operator.operatorName, id)
+          log.debug("Found {}\u00a0Source Operator with id {}", operator.operatorName, id: Any)
           val upstream: SeamlessStream      = operator.deploy(ctx)
           val nextState: Map[String, List[UpStreamInformation]] =
             prepareUpstreamInfo(upstream, id, graph, state)
@@ -101,8 +100,8 @@ object PipelineManager {
           log.debug("Found {} downstreams for {} Source operator", nextDownstreamOperators.size, id)
           parser(nextDownstreamOperators, graph, nextState, intermediateResult)
 
-        case (operator: FunctionExecutor, id) =>
-          log.debug("Found {}\u00a0unary Function Operator with id {}", operator.operatorName, id)
+        case (operator: UnaryExecutor, id) =>
+          log.debug("Found {}\u00a0unary Function Operator with id {}", operator.operatorName, id: Any)
           val upstreams: List[UpStreamInformation] = state.getOrElse(
             id,
             throw new RuntimeException(
@@ -122,8 +121,8 @@ object PipelineManager {
           log.debug("Found {} downstreams for {} Monadic Function operator", nextDownstreamOperators.size, id)
           parser(nextDownstreamOperators, graph, nextState, intermediateResult)
 
-        case (operator: JoinedExecutor, id) =>
-          log.debug("Found {}\u00a0Connected Join Operator with id {}", operator.operatorName, id)
+        case (operator: ConnectedExecutor, id) =>
+          log.debug("Found {}\u00a0Connected Join Operator with id {}", operator.operatorName, id: Any)
           val upstreams = state.getOrElse(
             id,
             throw new RuntimeException(
@@ -138,7 +137,7 @@ object PipelineManager {
           parser(List.empty, graph, Map.empty, Map(id -> upstreams))
 
         case (operator: SystemSinkExecutor, id) =>
-          log.debug("Found {}\u00a0Sink Operator with id {}", operator.operatorName, id)
+          log.debug("Found {}\u00a0Sink Operator with id {}", operator.operatorName, id: Any)
           val upstreams = state.getOrElse(
             id,
             throw new RuntimeException(
@@ -151,7 +150,7 @@ object PipelineManager {
             )
           )
           operator.deploy(upstreamInfo.upstream)
-          Map.empty
+          Map.empty[DownstreamOperatorId, List[UpStreamInformation]]
       }
 
       // Residuals from every branch and those carried in are merged by concatenating upstream
@@ -177,7 +176,7 @@ object PipelineManager {
       parsingStep
         .map {
           case (downStreamId, upstreams) if upstreams.size == 2 =>
-            val connectOperator                      = operatorCatalog(downStreamId).asInstanceOf[JoinedExecutor]
+            val connectOperator                      = operatorCatalog(downStreamId).asInstanceOf[ConnectedExecutor]
             log.debug(
               "{} operator with id {} is connected and has its upstreams ready from {} and {}. Ready to be computed.",
               connectOperator.operatorName,
@@ -204,7 +203,7 @@ object PipelineManager {
           case (downStreamId, upstreams) if upstreams.size == 1 && (parsingStep - downStreamId).nonEmpty =>
             log.debug(
               "The operator with ID {} has not all the upstreams ready, just from {}. Getting it in line.",
-              downStreamId,
+              downStreamId: Any,
               upstreams.headOption.fold("NOT KNOWN")(_.ancestorId)
             )
             upstreams.map(downStreamId -> _)

@@ -21,7 +21,7 @@ trait RadicalState {
   /**
    * Clears all state's content.
    */
-  def clear: Unit
+  def clear(): Unit
 
 }
 

@@ -88,7 +88,7 @@ object RoundFields extends RNA with TransformationsToolKit {
             val newValue = BigDecimal(x).setScale(digits, roundMode).toFloat
             record.setValue[Float](current, newValue) -> rest
           case Some(x: JBigDecimal) =>
-            log.debug("Decimal\u00a0{} for field {} rounding ...", x, current)
+            log.debug("Decimal\u00a0{} for field {} rounding ...", x, current: Any)
             val newValue = (x: BigDecimal).setScale(digits, roundMode)
             record.setValue[JBigDecimal](current, newValue.bigDecimal) -> rest
           // An absent field is left as it is rather than treated as an error.

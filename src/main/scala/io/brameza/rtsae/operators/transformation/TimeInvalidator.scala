@@ -121,7 +121,7 @@ object TimeInvalidator extends RNA with CotransformationToolKit {
         .connectGenericStreams("Time-Invalidator")
         .keyBy(rrLeft => rrLeft.getRequired(timeInvalidatorProps.firstKey),
                rrRight => rrRight.getRequired(timeInvalidatorProps.secondKey))
-        .withValueState[NewRadicalRecord](makeInitState)
+        .withValueState(makeInitState)
         .onFirstStream(mainStreamProcess(timeInvalidatorProps))
         .withTimestampAndWatermarks(_.getRequiredAs[Long](timeInvalidatorProps.firstTimestamp))
         .onSecondStream(ctrlStreamProcess(timeInvalidatorProps))
@@ -134,7 +134,7 @@ object TimeInvalidator extends RNA with CotransformationToolKit {
         .connectGenericStreams("Time-Invalidator")
         .keyBy(rrLeft => rrLeft.getRequired(timeInvalidatorProps.firstKey),
                rrRight => rrRight.getRequired(timeInvalidatorProps.secondKey))
-        .withValueState[NewRadicalRecord](makeInitState)
+        .withValueState(makeInitState)
         .onFirstStream(mainStreamProcess(timeInvalidatorProps))
         .onSecondStream(ctrlStreamProcess(timeInvalidatorProps))
         .build()

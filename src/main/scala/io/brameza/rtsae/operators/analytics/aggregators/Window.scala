@@ -66,7 +66,7 @@ object Window extends RNA with PipelineToolKit {
       // Configuration is parsed when the returned function runs, not when pipeline() is called, so
       // a malformed configuration surfaces at topology construction.
       val props                  = configurationManager.fromJson[WindowProperties]
-      val optionGroupByField     = props.groupByField
+      val groupByFields          = props.groupByFields
       val enabledTimestampField  = props.assignTimestamp.toBoolean
       val timestampField         = props.timestampField
       val outputRecordWithSchema = configurationManager.makeRecordFromOutput
@@ -80,8 +80,9 @@ object Window extends RNA with PipelineToolKit {
       val windowInstances =
         window(toBeWindowedStream, props, outputRecordWithSchema, builder, operatorId)
 
-      // without a group-by field every record gets the same (empty) key
-      optionGroupByField.fold(windowInstances(_ => ""))(groupByField => windowInstances(r => r.getRequired(groupByField)))
+      // the key is the list of the group-by values, so without group-by fields every record gets
+      // the same (empty) key
+      windowInstances(r => groupByFields.map(r.getRequired))
     }
 
 }

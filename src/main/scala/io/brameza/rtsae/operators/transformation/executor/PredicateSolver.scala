@@ -14,6 +14,12 @@ sealed trait PredicateSolver[A] {
 }
 
 object PredicateSolver {
+
+  private def solver[A](solveFunction: (A, LogicOperator, A) => Boolean): PredicateSolver[A] =
+    new PredicateSolver[A] {
+      override def solve(f: A, operator: LogicOperator, v: A): Boolean = solveFunction(f, operator, v)
+    }
+
   /**
    * Picks the implicit solver for A at compile time. For example, PredicateSolver(3, Less, 5) uses
    * the Int instance and yields true.
@@ -21,7 +27,7 @@ object PredicateSolver {
   def apply[A: PredicateSolver](f: A, operator: LogicOperator, v: A): Boolean =
     implicitly[PredicateSolver[A]].solve(f, operator, v)
 
-  implicit val stringPredicateSolver: PredicateSolver[String] = (f: String, operator: LogicOperator, v: String) =>
+  implicit val stringPredicateSolver: PredicateSolver[String] = solver((f: String, operator: LogicOperator, v: String) =>
     Predicate(f, operator, v) match {
       case Predicate(field, IsEqual, value, _)       => field == value
       case Predicate(field, BeginsWith, value, _)    => field.startsWith(value)
@@ -31,28 +37,28 @@ object PredicateSolver {
       // Cases are tried in order. A null field therefore reaches this case only with IsNull;
       // BeginsWith, Contains, EndsWith or IsEmpty on null throw first.
       case Predicate(field, IsNull, _, _)            => Option(field).isEmpty
-  }
+  })
 
-  implicit val intPredicateSolver: PredicateSolver[Int] = (f: Int, operator: LogicOperator, v: Int) =>
+  implicit val intPredicateSolver: PredicateSolver[Int] = solver((f: Int, operator: LogicOperator, v: Int) =>
     Predicate(f, operator, v) match {
       case Predicate(field: Int, IsEqual, value: Int, _)          => field == value
       case Predicate(field: Int, Less, value: Int, _)             => field < value
       case Predicate(field: Int, LessOrEqual, value: Int, _)      => field <= value
       case Predicate(field: Int, Greater, value: Int, _)          => field > value
       case Predicate(field: Int, GreaterOrEqual, value: Int, _)   => field >= value
-  }
+  })
 
-  implicit val doublePredicateSolver: PredicateSolver[Double] = (f: Double, operator: LogicOperator, v: Double) =>
+  implicit val doublePredicateSolver: PredicateSolver[Double] = solver((f: Double, operator: LogicOperator, v: Double) =>
     Predicate(f, operator, v) match {
       case Predicate(field: Double, IsEqual, value: Double, _)       => field == value
       case Predicate(field: Double, Less, value: Double, _)          => field < value
       case Predicate(field: Double, LessOrEqual, value: Double, _)   => field <= value
       case Predicate(field: Double, Greater, value: Double, _)       => field > value
       case Predicate(field: Double, GreaterOrEqual, value: Double, _)=> field >= value
-  }
+  })
 
   implicit val datetimePredicateSolver: PredicateSolver[LocalDateTime] =
-    (f: LocalDateTime, operator: LogicOperator, v: LocalDateTime) =>
+    solver((f: LocalDateTime, operator: LogicOperator, v: LocalDateTime) =>
       Predicate(f, operator, v) match {
         case Predicate(field, IsEqual, value, _) =>
           field.isEqual(value)
@@ -67,18 +73,18 @@ object PredicateSolver {
           field.isEqual(value) || field.isAfter(value)
         case Predicate(field, IsNull, _, _) =>
           Option(field).isEmpty
-    }
+    })
 
-  implicit val booleanPredicateSolver: PredicateSolver[Boolean] = (f: Boolean, operator: LogicOperator, v: Boolean) =>
+  implicit val booleanPredicateSolver: PredicateSolver[Boolean] = solver((f: Boolean, operator: LogicOperator, v: Boolean) =>
     Predicate(f, operator, v) match {
       case Predicate(field: Boolean, IsEqual, value: Boolean, _)       => field == value
       case Predicate(field: Boolean, AND, value: Boolean, _)           => field && value
       case Predicate(field: Boolean, OR, value: Boolean, _)            => field || value
       // Identity yields the same result as OR.
       case Predicate(field: Boolean, LogicOperator.Identity, value: Boolean, _)    => field || value
-  }
+  })
 
-  implicit def optionPredicateSolver[A]: PredicateSolver[Option[A]] = (f: Option[A], operator: LogicOperator, v: Option[A]) =>
+  implicit def optionPredicateSolver[A]: PredicateSolver[Option[A]] = solver((f: Option[A], operator: LogicOperator, v: Option[A]) =>
     Predicate(f, operator, v) match {
       // Checked first, so the whole Options are compared: None equals None, but Some(1) does not
       // equal None.
@@ -112,5 +118,5 @@ object PredicateSolver {
       // None with None under Identity matches no case and throws MatchError.
       case Predicate(None, LogicOperator.Identity, Some(right: Boolean), _) =>
         booleanPredicateSolver.solve(false, LogicOperator.Identity, right)
-  }
+  })
 }

@@ -30,7 +30,7 @@ class AggregateAggregator[T](aggregationType: AggregationType.Value,
     // The output record is rebuilt on every call from the previous output plus the current
     // record's fields mapped through outputField.
     val emittedRecord = oldRecord
-      .fillWithValuesOfRecordAndMapping(record, outputField)
+      .fillWithValuesOfRecordAndMapping(record)(outputField)
     val incrementedCounter = incrementCounter(counter)
     // Falls back to wall-clock time when the record has no value for timestampField.
     val timestamp          = record.getAs[Long](timestampField).getOrElse(System.currentTimeMillis())
