@@ -9,7 +9,7 @@ import io.brameza.rtsae.executors.KafkaStreamsContext
 import io.brameza.rtsae.utils.MetaInformationExtractor
 import io.circe.Json
 import io.circe.parser.parse
-import org.apache.kafka.common.serialization.{ByteArrayDeserializer, ByteArraySerializer, Serdes, StringDeserializer, StringSerializer}
+import org.apache.kafka.common.serialization.{ByteArrayDeserializer, ByteArraySerializer, Serdes, StringSerializer}
 import org.apache.kafka.streams.{StreamsBuilder, TopologyTestDriver}
 import org.apache.kafka.streams.test.ConsumerRecordFactory
 import org.slf4j.LoggerFactory
@@ -29,15 +29,19 @@ object PipelineTestKit {
   def lines(name: String): List[String] = resource(name).split("\n").toList
 
   /**
-   * The pipeline with some properties of the operator opId replaced.
+   * The pipeline with the fields of the operator opId merged with the given ones.
    */
-  def withProperties(pipeline: String, opId: String, properties: (String, Json)*): String = {
+  def withOperator(pipeline: String, opId: String, fields: (String, Json)*): String = {
     val replace: Json => Json = operator =>
-      if (operator.hcursor.get[String]("id").contains(opId))
-        operator.mapObject(_.add("properties", operator.hcursor.downField("properties").focus.get.deepMerge(Json.obj(properties: _*))))
-      else operator
+      if (operator.hcursor.get[String]("id").contains(opId)) operator.deepMerge(Json.obj(fields: _*)) else operator
     parse(pipeline).right.get.hcursor.downField("operators").withFocus(_.mapArray(_.map(replace))).top.get.noSpaces
   }
+
+  /**
+   * The pipeline with some properties of the operator opId replaced.
+   */
+  def withProperties(pipeline: String, opId: String, properties: (String, Json)*): String =
+    withOperator(pipeline, opId, "properties" -> Json.obj(properties: _*))
 
   def driver(pipeline: String): TopologyTestDriver = {
     val parserResult = ParseJson.parserConfiguration(pipeline)
@@ -59,12 +63,14 @@ object PipelineTestKit {
       values.foreach(value => driver.pipeInput(factory.create(topic, null, value, timestamp)))
     }
 
-    def output(topic: String): List[Json] =
+    def outputBytes(topic: String): List[Array[Byte]] =
       Iterator
-        .continually(driver.readOutput(topic, new ByteArrayDeserializer, new StringDeserializer))
+        .continually(driver.readOutput(topic, new ByteArrayDeserializer, new ByteArrayDeserializer))
         .takeWhile(_ != null)
-        .map(record => parse(record.value).right.get)
+        .map(_.value)
         .toList
+
+    def output(topic: String): List[Json] = outputBytes(topic).map(bytes => parse(new String(bytes, "UTF-8")).right.get)
   }
 
   implicit class JsonField(json: Json) {

@@ -2,7 +2,7 @@ package io.brameza.rtsae.decoders.instances
 
 import cats.implicits._
 import io.circe.{Decoder, Json}
-import io.brameza.rtsae.atomics.{AtomicFunction, AtomicJoinedFunction, AtomicKafkaStreamsPipeline, AtomicSystemSink, AtomicSystemSource}
+import io.brameza.rtsae.atomics.{AtomicFunction, AtomicJoinedFunction, AtomicKafkaStreamsCoPipeline, AtomicKafkaStreamsPipeline, AtomicSystemSink, AtomicSystemSource}
 import io.brameza.rtsae.deployments.configuration.models.ConfigurationManagerResult
 import io.brameza.rtsae.deployments.decoders.extractors.AtomicExtractor
 import io.brameza.rtsae.deployments.decoders.instances.SourceSchemaDecoder
@@ -11,7 +11,7 @@ import io.brameza.rtsae.deployments.parser.ParserManager
 import io.brameza.rtsae.executors.Executor
 import io.brameza.rtsae.operators.configuration.ConfigurationManager
 import io.brameza.rtsae.operators.RNA
-import io.brameza.rtsae.suite.{KafkaStreamJoinFunction, KafkaStreamsFunction, KafkaStreamsPipeline, KafkaStreamsSystemSinkFunction, KafkaStreamsSystemSourceFunction}
+import io.brameza.rtsae.suite.{KafkaStreamJoinFunction, KafkaStreamsCoPipeline, KafkaStreamsFunctionForNewRR, KafkaStreamsPipeline, KafkaStreamsSystemSinkFunction, KafkaStreamsSystemSourceFunction}
 
 private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
 
@@ -50,7 +50,7 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
         val atomic = new AtomicExtractor(instance, transformationConfigurationManager, "transformation")
           .extractAtomic[AtomicFunction]
 
-        KafkaStreamsFunction(atomic, name, id)
+        KafkaStreamsFunctionForNewRR(atomic, name, id)
       case "sink" =>
         val sinkConfigurationManager =
           ConfigurationManager
@@ -82,7 +82,7 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
             .asTransformationConfiguration
         val atomic = new AtomicExtractor(instance, pipelineConfigurationManager, "pipeline").extractAtomic[AtomicKafkaStreamsPipeline]
         KafkaStreamsPipeline(atomic, name, id)
-      case "cotransformation" =>
+      case "cotransformation" | "copipeline" =>
         val coTransformationConfigurationManager =
           ConfigurationManager
             .withProperties(configurationComponents.properties)
@@ -92,12 +92,14 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
             .withSideInput(configurationComponents.sideInput.get.sourceSchema)
             .asCoTrasformationConfiguration
 
-        val atomic = new AtomicExtractor(instance, coTransformationConfigurationManager, "cotransformation")
-          .extractAtomic[AtomicJoinedFunction]
-        // Besides the schemas, the join function gets the "from" of both input groups.
+        // Besides the schemas, the join function and the copipeline get the "from" of both input
+        // groups.
         val mainInput = configurationComponents.mainInput.get.from
         val sideInput = configurationComponents.sideInput.get.from
-        KafkaStreamJoinFunction(atomic, mainInput, sideInput, name, id)
+        val extractor = new AtomicExtractor(instance, coTransformationConfigurationManager, clazzType)
+        if (clazzType == "copipeline")
+          KafkaStreamsCoPipeline(extractor.extractAtomic[AtomicKafkaStreamsCoPipeline], mainInput, sideInput, name, id)
+        else KafkaStreamJoinFunction(extractor.extractAtomic[AtomicJoinedFunction], mainInput, sideInput, name, id)
 
       // An unknown action fails the whole decode with IllegalArgumentException.
       case clazz => throw new IllegalArgumentException(s"$clazz is not supported by RNA.")
