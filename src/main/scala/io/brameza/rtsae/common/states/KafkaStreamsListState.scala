@@ -29,7 +29,7 @@ final private[rtsae] class KafkaStreamsListState(defKey: String,
     .collect { case kv if checkHashCode(kv.key) => kv.value }
     .toList
 
-  override def clear: Unit = ()
+  override def clear(): Unit = state.all().asScala.map(_.key).filter(checkHashCode).toList.foreach(state.delete)
 }
 
 object KafkaStreamsListState {

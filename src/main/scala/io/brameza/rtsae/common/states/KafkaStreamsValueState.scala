@@ -14,7 +14,7 @@ private[rtsae] class KafkaStreamsValueState(key: String, state: KeyValueStore[St
    */
   def get: List[NewRadicalRecord] = Option(state.get(key)).fold(List.empty[NewRadicalRecord])(List(_))
 
-  def clear: Unit = ()
+  def clear(): Unit = state.delete(key)
 
 }
 

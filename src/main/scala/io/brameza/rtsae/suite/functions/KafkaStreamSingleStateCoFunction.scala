@@ -27,10 +27,12 @@ private[suite] class KafkaStreamSingleStateCoFunction(enabler: AtomicJoinedFunct
           atomic: AtomicFunction,
           state: KeyValueStore[String, NewRadicalRecord]
       ) =>
-        (key: Bytes, record: NewRadicalRecord) =>
-          atomic
-            .function(record, Some(KafkaStreamsValueState(s"${key.hashCode}}", state)), None, None)
-            .materialize
+        (key: Bytes, record: NewRadicalRecord) => {
+          val valueState = KafkaStreamsValueState(s"${key.hashCode}}", state)
+          // A key seen for the first time starts from the initial value of the joined function.
+          if (valueState.get.isEmpty) enabler.initStateValue.foreach(valueState.update)
+          atomic.function(record, Some(valueState), None, None).materialize
+        }
 
       override def init(processorContext: ProcessorContext): Unit = {
         this.context = processorContext
