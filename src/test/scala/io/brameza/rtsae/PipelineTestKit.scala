@@ -52,6 +52,7 @@ object PipelineTestKit {
     properties.put("application.id", "pipeline-test")
     properties.put("bootstrap.servers", "127.0.0.1:9092")
     properties.put("default.key.serde", Serdes.Bytes.getClass.getName)
+    properties.put("cache.max.bytes.buffering", "0")
     properties.put("state.dir", Files.createTempDirectory("rtsae").toString)
     new TopologyTestDriver(builder.build(), properties)
   }
