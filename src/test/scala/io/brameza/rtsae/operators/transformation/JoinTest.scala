@@ -44,7 +44,7 @@ class JoinTest {
 
   @Test
   def leftOuterJoinKeepsOrdersUntilMatchedOrEmitsThemAlone(): Unit = {
-    val buffered = joined(resource("join-LeftOuter.json"), orders(o1, o2) ++ customers(ann) ++ orders(o3) ++ customers(annSmith): _*)
+    val buffered = joined(options("join-Inner.json", "LeftOuter", "ToNone", emitOuters = false), orders(o1, o2) ++ customers(ann) ++ orders(o3) ++ customers(annSmith): _*)
     assertEquals(List("o1" -> "Ann Lee", "o3" -> "Ann Lee"), buffered)
     val emitted = joined(resource("join-left-outer.json"), orders(o2) ++ customers(ann) ++ orders(o1): _*)
     assertEquals(List("o2" -> null, "o1" -> "Ann Lee"), emitted)
@@ -53,7 +53,7 @@ class JoinTest {
   @Test
   def fullOuterJoinMatchesEitherSideOrEmitsEachAlone(): Unit = {
     val zedOrder = """{"id":"o9","customer":"zed","expected":1,"amount":1.0,"ts":1}"""
-    val buffered = joined(resource("join-FullOuter.json"), orders(o1) ++ customers(ann, zed) ++ orders(o2, zedOrder): _*)
+    val buffered = joined(options("join-Inner.json", "FullOuter", "ToNone", emitOuters = false), orders(o1) ++ customers(ann, zed) ++ orders(o2, zedOrder): _*)
     assertEquals(List("o1" -> "Ann Lee", "o9" -> "Zed Ray"), buffered)
     val nullableId = options("join-left-outer.json", "FullOuter", "ToNone", emitOuters = true)
       .replace("""\"JoinOut\",\"fields\":[{\"name\":\"id\",\"type\":\"string\"}""",
