@@ -10,8 +10,7 @@ import org.junit.jupiter.api.Test
 class RoundFieldsTest {
 
   private def rounded(digits: String, mode: String) = {
-    val test = driver(withProperties(resource("roundfields.json"), "t", "digits" -> Json.fromString(digits),
-      "roundMode" -> Json.fromString(mode), "impliedFields" -> Json.arr(Json.fromString("amount"))))
+    val test = driver(withProperties(resource("roundfields.json"), "t", "digits" -> Json.fromString(digits), "roundMode" -> Json.fromString(mode)))
     test.pipe("in", lines("ord2.txt").take(3))
     try test.output("out").map(_.field("amount").asNumber.get.toDouble) finally test.close()
   }
@@ -25,8 +24,8 @@ class RoundFieldsTest {
   @Test
   def onlyFloatingFieldsAreRounded(): Unit = {
     // the operator is built through reflection, which wraps its error
-    val error = assertThrows(classOf[InvocationTargetException], () => driver(withProperties(resource("roundfields.json"), "t",
-      "digits" -> Json.fromString("0"), "roundMode" -> Json.fromString("floor"), "impliedFields" -> Json.arr(Json.fromString("expected")))))
+    val error = assertThrows(classOf[InvocationTargetException],
+      () => driver(withProperties(resource("roundfields.json"), "t", "impliedFields" -> Json.arr(Json.fromString("expected")))))
     assertEquals(classOf[IllegalArgumentException], error.getCause.getClass)
   }
 }

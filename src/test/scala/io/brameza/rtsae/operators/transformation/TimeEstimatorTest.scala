@@ -17,9 +17,7 @@ class TimeEstimatorTest {
   def probabilitiesBecomeExpectedDaysOrHours(): Unit = {
     val hours = estimate(resource("timeestimator.json"), lines("prob.txt")).map(_.asNumber.get.toDouble)
     assertEquals(List(-math.log(0.5) * 24, 0.0), hours)
-    val days = estimate(withProperties(resource("timeestimator.json"), "t", "functionType" -> Json.fromString("day"),
-      "inputTargetField" -> Json.fromString("p"), "outputFields" -> Json.obj("id" -> Json.fromString("id"), "p" -> Json.fromString("p"))),
-      lines("prob.txt").take(1))
+    val days = estimate(withProperties(resource("timeestimator.json"), "t", "functionType" -> Json.fromString("day")), lines("prob.txt").take(1))
     assertEquals(List(-math.log(0.5)), days.map(_.asNumber.get.toDouble))
   }
 
