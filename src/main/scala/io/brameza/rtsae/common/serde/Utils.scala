@@ -1,11 +1,15 @@
 package io.brameza.rtsae.common.serde
 
-import java.io.{ByteArrayInputStream, ByteArrayOutputStream, ObjectInputStream, ObjectOutputStream}
+import java.io.{ByteArrayInputStream, ByteArrayOutputStream, ObjectInputFilter, ObjectInputStream, ObjectOutputStream}
 
 import scala.reflect.ClassTag
 import scala.util.Try
 
 private[rtsae] trait Utils {
+
+  // The classes that the program's own records, keys and aggregations are made of; any other class is refused
+  private val internalClasses = ObjectInputFilter.Config.createFilter(
+    "io.brameza.rtsae.**;scala.**;java.lang.*;java.lang.invoke.SerializedLambda;java.math.*;java.util.*;!*")
 
   def genericSerializer[T: ClassTag](data: T): Try[Array[Byte]] = {
     val stream: ByteArrayOutputStream = new ByteArrayOutputStream()
@@ -19,6 +23,7 @@ private[rtsae] trait Utils {
 
   def genericDeserializer[T: ClassTag](data: Array[Byte]): Try[T] = {
     val ois = Try(new ObjectInputStream(new ByteArrayInputStream(data)))
+    ois.foreach(_.setObjectInputFilter(internalClasses))
 
     val value = ois.map(_.readObject().asInstanceOf[T])
     ois.map(_.close())
