@@ -6,6 +6,9 @@ import java.nio.file.Files
 import java.util.{Collections, Properties}
 
 import io.brameza.rtsae.PipelineTestKit._
+import io.brameza.rtsae.configuration.ParseJson
+import io.brameza.rtsae.utils.MetaInformationExtractor
+import io.brameza.rtsae.utils.MetaInformationExtractor.ResultHandler
 import io.circe.parser.parse
 import kafka.server.{KafkaConfig, KafkaServer}
 import org.apache.kafka.clients.admin.{AdminClient, NewTopic}
@@ -13,7 +16,8 @@ import org.apache.kafka.clients.consumer.KafkaConsumer
 import org.apache.kafka.clients.producer.{KafkaProducer, ProducerRecord}
 import org.apache.kafka.common.serialization.{StringDeserializer, StringSerializer}
 import org.apache.zookeeper.server.{ServerCnxnFactory, ZooKeeperServer}
-import org.junit.jupiter.api.Assertions.assertEquals
+import org.slf4j.LoggerFactory
+import org.junit.jupiter.api.Assertions.{assertEquals, assertThrows}
 import org.junit.jupiter.api.Test
 
 import scala.collection.JavaConverters._
@@ -53,5 +57,13 @@ class PipelineMaterializerTest {
     while (received.size < 2 && System.currentTimeMillis < deadline)
       received ++= consumer.poll(500).asScala.map(record => parse(record.value).right.get.string("id"))
     assertEquals(List("b", "c"), received)
+
+    // internal topics that can't be created stop the start, internal topics that exist already don't
+    val keyed  = ParseJson.parserConfiguration(resource("accumulator.json"))
+    val create = (replication: String) => ResultHandler(MetaInformationExtractor(keyed.operators)
+      .createInternalTopic(keyed.env, keyed.deployments.copy(replication = replication)))(LoggerFactory.getLogger(getClass)).run
+    assertThrows(classOf[RuntimeException], () => create("3"))
+    create("1")
+    create("1")
   }
 }

@@ -49,6 +49,11 @@ object InternalTopicManager {
       // all() fails if any single topic fails, even when the others were created.
       adminClient.createTopics(producedTopics.asJavaCollection).all().get()
     }
+
+    /**
+     * Closes the admin client and its connections to the brokers.
+     */
+    def close(): Unit = adminClient.close()
   }
 
   /**

@@ -64,12 +64,11 @@ private[rtsae] class MetaInformationExtractor(executors: Iterable[Executor]) {
 
   private def checkIfTopicExists(ex: Throwable) =
     Option(ex.getCause)
-      .map(_.getCause.isInstanceOf[TopicExistsException])
-      .isDefined
+      .exists(_.isInstanceOf[TopicExistsException])
 
   private def matchErrors: PartialFunction[Throwable, MetaInformationResult] = {
-    // This case must come before the generic Exception case, or topic-creation failures would
-    // become Error and be rethrown by run.
+    // This case must come before the generic Exception case, or an existing topic would become
+    // Error and be rethrown by run.
     case ex: ExecutionException if checkIfTopicExists(ex) => ErrorDuringTopicCreation(ex.getCause.getMessage)
     case ex: Exception                                    => Error(ex.getMessage)
   }
@@ -88,11 +87,12 @@ private[rtsae] class MetaInformationExtractor(executors: Iterable[Executor]) {
     val (internalTopicsNames, _) = getInternalValues
 
     val computeTopicCreation = Try {
-      InternalTopicManager(bootstrapServers).createTopic(
+      val topicManager = InternalTopicManager(bootstrapServers)
+      try topicManager.createTopic(
         internalTopicsNames,
         parallelism.toInt,
         replication.toShort
-      )
+      ) finally topicManager.close()
     }
     handleErrors(internalTopicsNames, computeTopicCreation, "Internal topic was successfully created")
   }
