@@ -14,9 +14,9 @@ final private[rtsae] class KafkaStreamsListState(defKey: String,
 
   import scala.collection.JavaConverters._
 
-  // A stored key belongs to this state when it contains the first "_"-separated segment of defKey
+  // A stored key belongs to this state when it starts with the first "_"-separated segment of defKey
   private def checkHashCode: String => Boolean = (key: String) => defKey.split("_") match {
-    case Array(hashCode, _*) => key.contains(hashCode)
+    case Array(hashCode, _*) => key.startsWith(s"${hashCode}_")
   }
 
   /**

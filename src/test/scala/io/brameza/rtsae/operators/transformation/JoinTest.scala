@@ -33,6 +33,13 @@ class JoinTest {
   }
 
   @Test
+  def aKeyIsNotPairedWithAnotherWhoseHashHoldsItsOwn(): Unit = {
+    // the key hash of customer 657238 is 730364243, the one of customer v5wuvr -1730364243
+    val order = """{"id":"o8","customer":"657238","expected":1,"amount":1.0,"ts":1}"""
+    assertEquals(List(), joined(resource("join-Inner.json"), customers("""{"customer":"v5wuvr","name":"Vic Wu"}""") ++ orders(order): _*))
+  }
+
+  @Test
   def upsertionReplacesTheBufferedRecordOfItsSides(): Unit = {
     val both = joined(options("join-Inner.json", "Inner", "ToBoth", emitOuters = false),
       customers(ann, annSmith) ++ orders(o1, o3) ++ customers(ann): _*)
