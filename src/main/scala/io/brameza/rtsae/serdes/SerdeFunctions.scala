@@ -29,6 +29,7 @@ object SerdeFunctions {
     DecoderFactory.get.jsonDecoder(schema, din)
   }
   def binaryDecoder(schema: Schema, message: Array[Byte]): BinaryDecoder = chooseFormatStrategy(ByteBuffer.wrap(message))
+  def plainBinaryDecoder(schema: Schema, message: Array[Byte]): BinaryDecoder = AvroDesFormat.DefaultDesFormat.format(ByteBuffer.wrap(message))
 
   def writeBefore(baos: ByteArrayOutputStream, schemaId: Int): Unit = {
     baos.write(AvroDesFormat.MAGIC_BYTE)
@@ -54,7 +55,7 @@ object SerdeFunctions {
     // header.
     case str if str equalsIgnoreCase "avro-json"       => SerdeFunctions(sourceSchema)(jsonEncoder)(jsonDecoder)((_, _) => ())
     case str if str equalsIgnoreCase "confluent-binary" => SerdeFunctions(sourceSchema)(binaryEncoder)(binaryDecoder)(writeBefore)
-    case _                                              => SerdeFunctions(sourceSchema)(binaryEncoder)(binaryDecoder)((_, _) => ())
+    case _                                              => SerdeFunctions(sourceSchema)(binaryEncoder)(plainBinaryDecoder)((_, _) => ())
   }
 
 }

@@ -12,7 +12,9 @@ class SourceSinkTest {
 
   private val records = List(
     """{"id":"r1","n":5,"address":{"city":"Oslo","zip":150},"tags":["a","b"],"counts":{"x":1},"note":{"string":"hi"}}""",
-    """{"id":"r2","n":6,"address":{"city":"Rome","zip":100},"tags":[],"counts":{},"note":null}"""
+    """{"id":"r2","n":6,"address":{"city":"Rome","zip":100},"tags":[],"counts":{},"note":null}""",
+    // an empty first string is written as a zero byte, like the header that binary messages lack
+    """{"id":"","n":0,"address":{"city":"","zip":0},"tags":[],"counts":{},"note":null}"""
   )
 
   private val pipeline = resource("serdes.json")
