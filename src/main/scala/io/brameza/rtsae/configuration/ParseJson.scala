@@ -33,8 +33,9 @@ object ParseJson {
    * @return [[KafkaStreamsParserResult]] on success, an exception on failure
    */
   def parserConfiguration(json: String): KafkaStreamsParserResult = {
-    // Malformed JSON is not reported here: it becomes Json.Null, so it fails later in decoding.
-    val jsonConfig: io.circe.Json      = parse(json).getOrElse(io.circe.Json.Null)
+    // Malformed JSON throws at once, with the parser's message and the input.
+    val jsonConfig: io.circe.Json      =
+      parse(json).fold(err => throw new DecodePipelineError(s"Somethings went wrong on this json $json ...\n${err.message}"), identity)
     // Fields combine over Either, so the first failing field decides the error. In toMap, a
     // repeated operator key keeps the last entry.
     val decodePipelineJson: Decoder[KafkaStreamsParserResult] = Decoder.instance { c =>

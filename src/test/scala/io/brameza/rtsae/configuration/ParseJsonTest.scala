@@ -13,6 +13,7 @@ class ParseJsonTest {
     val pipeline = resource("filter.json")
     assertThrows(classOf[DecodePipelineError], () => ParseJson.parserConfiguration(pipeline.take(200)))
     assertThrows(classOf[DecodePipelineError], () => ParseJson.parserConfiguration(pipeline.replace("\"connections\"", "\"links\"")))
+    assertThrows(classOf[DecodePipelineError], () => ParseJson.parserConfiguration(pipeline.replace("\"source\":\"avro\"", "\"source\":\"kafka\"")))
     assertThrows(classOf[IllegalArgumentException],
                  () => ParseJson.parserConfiguration(withOperator(pipeline, "f", "action" -> Json.fromString("reduce"))))
   }

@@ -13,6 +13,8 @@ import io.brameza.rtsae.operators.configuration.ConfigurationManager
 import io.brameza.rtsae.operators.RNA
 import io.brameza.rtsae.suite.{KafkaStreamJoinFunction, KafkaStreamsCoPipeline, KafkaStreamsFunctionForNewRR, KafkaStreamsPipeline, KafkaStreamsSystemSinkFunction, KafkaStreamsSystemSourceFunction}
 
+import scala.util.Try
+
 private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
 
   private def loadClass(id: String,
@@ -21,13 +23,13 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
                         configurationComponents: ConfigurationManagerResult,
                         clazzType: String): Executor = {
     // Class.forName throws if className itself cannot be loaded, so the "$" lookup is reached only
-    // when that class loads but does not implement RNA.
+    // when that class loads but does not implement RNA; a missing "$" class gives the error below.
     val instance = ParserManager
       .IsImplementingClazz(Class.forName(className))
       .getIfImplements(classOf[RNA])
       .orElse {
         // falls back to the class of a Scala object
-        ParserManager.IsImplementingClazz(Class.forName(className + "$")).getIfImplements(classOf[RNA])
+        Try(Class.forName(className + "$")).toOption.flatMap(ParserManager.IsImplementingClazz(_).getIfImplements(classOf[RNA]))
       }
       .getOrElse(throw new RuntimeException(
         s"""|Can't find a valid operator for given $className. 
