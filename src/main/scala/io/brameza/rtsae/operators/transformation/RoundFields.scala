@@ -85,7 +85,7 @@ object RoundFields extends RNA with TransformationsToolKit {
             record.setValue[Double](current, newValue) -> rest
           case Some(x: Float) =>
             log.debug("Float\u00a0{} for field {} rounding ...", x, current)
-            val newValue = BigDecimal(x).setScale(digits, roundMode).toFloat
+            val newValue = BigDecimal.decimal(x).setScale(digits, roundMode).toFloat
             record.setValue[Float](current, newValue) -> rest
           case Some(x: JBigDecimal) =>
             log.debug("Decimal\u00a0{} for field {} rounding ...", x, current: Any)

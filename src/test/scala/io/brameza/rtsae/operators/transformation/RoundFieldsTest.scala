@@ -22,6 +22,14 @@ class RoundFieldsTest {
   }
 
   @Test
+  def floatsAreRoundedFromTheirDecimalValue(): Unit = {
+    val test = driver(withProperties(resource("roundfields.json").replace("double", "float"), "t",
+      "digits" -> Json.fromString("2"), "roundMode" -> Json.fromString("ceiling")))
+    test.pipe("in", List("""{"id":"o1","customer":"ann","expected":2,"amount":2.67,"ts":1}"""))
+    try assertEquals(List(2.67), test.output("out").map(_.field("amount").asNumber.get.toDouble)) finally test.close()
+  }
+
+  @Test
   def onlyFloatingFieldsAreRounded(): Unit = {
     // the operator is built through reflection, which wraps its error
     val error = assertThrows(classOf[InvocationTargetException],
