@@ -13,7 +13,7 @@ private[rtsae] class KafkaStreamsStatelessCoFunction(enabler: AtomicJoinedFuncti
 
   override def get(): Transformer[Bytes, KafkaConnectedStream, KeyValue[Bytes, NewRadicalRecord]] = CoProcess
 
-  private final val CoProcess: Transformer[Bytes, KafkaConnectedStream, KeyValue[Bytes, NewRadicalRecord]] =
+  private final def CoProcess: Transformer[Bytes, KafkaConnectedStream, KeyValue[Bytes, NewRadicalRecord]] =
     new Transformer[Bytes, KafkaConnectedStream, KeyValue[Bytes, NewRadicalRecord]] {
 
       @transient private var context: ProcessorContext = _

@@ -45,7 +45,7 @@ object Field {
       case _ =>
         val logicalTypeField: Option[LogicalType] = Option(fieldSchema.getLogicalType)
         // Not nullable here; nullability comes only from a union containing null.
-        fieldFromLogicalType(fieldSchema.getName, fieldName, logicalTypeField)
+        fieldFromLogicalType(fieldSchema.getType.getName, fieldName, logicalTypeField)
     }
   }
 }

@@ -86,7 +86,7 @@ private[aggregators] class WindowStateTransformer(
         emitLogic(
           key,
           AggregationResult(getUpdatedState.accumulator / getUpdatedState.counter,
-                            getAccumulator.counter,
+                            getUpdatedState.counter,
                             value.recordWithSchema,
                             getUpdatedState.timestamp)
         )

@@ -48,11 +48,13 @@ private[aggregators] class WindowTransformer[K, V](storeName: String)
     // On the first call lastEmittedWindow is still Long.MinValue, so the call normally just
     // records the current end time.
     if(currentWindowTime > lastEmittedWindow) {
-      preservedEvents.all.asScala.foreach { keyValue =>
+      val events = preservedEvents.all
+      events.asScala.foreach { keyValue =>
         if (keyValue.key.windowEndTime == lastEmittedWindow) {
           context.forward(keyValue.key, keyValue.value)
         }
       }
+      events.close()
       lastEmittedWindow = currentWindowTime
     }
 
