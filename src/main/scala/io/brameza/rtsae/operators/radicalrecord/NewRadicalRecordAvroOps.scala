@@ -136,9 +136,8 @@ private[rtsae] trait NewRadicalRecordAvroOps {
   implicit class RadicalRecord2GenericRecord(radicalRecord: NewRadicalRecord) {
 
     private def emptyAvroRecordFromSchema(avroString: String): GenericData.Record = {
-      val schema      = radicalRecord.retrieveSchema.avroSchema
-      val genericData = new GenericData.Record(schema)
-      genericData
+      val schema = radicalRecord.retrieveSchema.avroSchema
+      new GenericData.Record(schema)
     }
 
     /**
