@@ -1,5 +1,6 @@
 package io.brameza.rtsae.executors
 
+import io.brameza.rtsae.constants.Executors
 import io.brameza.rtsae.executors.models.{MetaInformation, RadicalContext, SeamlessStream}
 
 /**
@@ -16,7 +17,7 @@ sealed trait Executor extends Serializable {
 }
 
 trait SystemSourceExecutor extends Executor {
-  final val `type`: String = "SOURCE"
+  final val `type`: String = Executors.SourceExecutor
   def deploy(builder: RadicalContext): SeamlessStream
 }
 
@@ -37,7 +38,7 @@ sealed trait ConnectedExecutor extends Executor {
 }
 
 trait FunctionExecutor extends UnaryExecutor {
-  final val `type`: String = "TRANSFORMATION"
+  final val `type`: String = Executors.TransformationExecutor
   def deploy(stream: SeamlessStream): SeamlessStream
   final def deploy(stream: SeamlessStream, builder: RadicalContext): SeamlessStream = deploy(stream)
 }
@@ -47,17 +48,17 @@ trait PipelineExecutor extends UnaryExecutor {
    * Unlike the final SOURCE, TRANSFORMATION and SINK tags, this one is a def that implementations
    * can override.
    */
-  override def `type`: String = "PIPELINE"
+  override def `type`: String = Executors.PipelineExecutor
   def deploy(stream: SeamlessStream, builder: RadicalContext): SeamlessStream
 }
 
 trait CoPipelineExecutor extends ConnectedExecutor {
-  override def `type`: String = "COPIPELINE"
+  override def `type`: String = Executors.CoPipelineExecutor
   def deploy(stream1: SeamlessStream, stream2: SeamlessStream, builder: RadicalContext): SeamlessStream
 }
 
 trait JoinedExecutor extends ConnectedExecutor {
-  final val `type`: String  = "COTRANSFORMATION"
+  final val `type`: String  = Executors.CoTransformationExecutor
   def mainInputAncestor: String
   def sideInputAncestor: String
 
@@ -67,6 +68,6 @@ trait JoinedExecutor extends ConnectedExecutor {
 }
 
 trait SystemSinkExecutor extends Executor {
-  final val `type`: String = "SINK"
+  final val `type`: String = Executors.SinkExecutor
   def deploy(stream: SeamlessStream): Unit
 }

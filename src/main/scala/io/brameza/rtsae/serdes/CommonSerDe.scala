@@ -2,6 +2,7 @@ package io.brameza.rtsae.serdes
 
 import java.util
 
+import io.brameza.rtsae.constants.Functions
 import io.brameza.rtsae.operators.radicalrecord.NewRadicalRecord
 import org.apache.kafka.common.serialization.{Deserializer, Serializer}
 
@@ -27,7 +28,7 @@ final private[rtsae] class CommonSerDe extends Serializer[NewRadicalRecord] with
     // The throw is evaluated only when "serde" is absent. A value of another type fails with
     // ClassCastException.
     serdeFunctions = configs.asScala
-      .getOrElse("serde", throw new SerDeException("SerdesUtils is not configured"))
+      .getOrElse(Functions.SerDe, throw new SerDeException("SerdesUtils is not configured"))
       .asInstanceOf[SerdeFunctions]
   }
 

@@ -3,6 +3,8 @@ package io.brameza.rtsae.suite
 import java.util.UUID
 
 import io.brameza.rtsae.KafkaStreamsExceptions.NoSerializableValue
+import io.brameza.rtsae.KafkaStreamsConstants._
+import io.brameza.rtsae.constants.Functions.{SerDe, UndefinedOperatorName}
 import io.brameza.rtsae.atomics.{
   AtomicCoPipelineDefinition,
   AtomicFunction,
@@ -80,7 +82,7 @@ sealed trait KafkaStreams {
  * stateless transform.
  */
 final case class KafkaStreamsFunctionForNewRR(enabler: AtomicFunction,
-                                              operatorName: String = "UNDEFINED_OP",
+                                              operatorName: String = UndefinedOperatorName,
                                               operatorUId: String = UUID.randomUUID().toString)
     extends EngineFunction[KStream[Bytes, NewRadicalRecord], KStream[Bytes, NewRadicalRecord]]
     with FunctionExecutor
@@ -91,8 +93,8 @@ final case class KafkaStreamsFunctionForNewRR(enabler: AtomicFunction,
    * The descriptor is cleaned because it becomes part of Kafka topic and state store names.
    */
   final private val cleanedOpDescriptor  = removeNoAlphanumericCharsFromTopic(enabler.descriptor)
-  final private val SelectedKeyTopicName = s"selected-key-topic-$cleanedOpDescriptor"
-  final private val StateName            = s"state-$cleanedOpDescriptor"
+  final private val SelectedKeyTopicName = s"$RepartitionTopicPrefix$cleanedOpDescriptor"
+  final private val StateName            = s"$StatePrefix$cleanedOpDescriptor"
 
   /**
    * Lazy because only the repartition through() in keyBy needs it.
@@ -105,10 +107,10 @@ final case class KafkaStreamsFunctionForNewRR(enabler: AtomicFunction,
     val metaInformation = MetaInformation.empty
 
     val topicMetaInformation =
-      if (isKeyBy) metaInformation.put("internal.topics", SelectedKeyTopicName) else metaInformation
+      if (isKeyBy) metaInformation.put(InternalTopicKey, SelectedKeyTopicName) else metaInformation
 
     val stateMetaInformation =
-      if (enabler.isStateful) metaInformation.put("internal.states", StateName) else metaInformation
+      if (enabler.isStateful) metaInformation.put(InternalStateKey, StateName) else metaInformation
 
     // Both sides start from the same empty value, so the result holds at most one
     // "internal.topics" and one "internal.states" entry. A non-keyed, stateless function reports
@@ -156,7 +158,7 @@ final case class KafkaStreamsFunctionForNewRR(enabler: AtomicFunction,
  * Generic function operator with no re-keying and no state store.
  */
 final case class KafkaStreamsFunction[IN, OUT](enabler: Atomics[IN, RnaCollector[OUT]],
-                                               operatorName: String = "UNDEFINED_OP",
+                                               operatorName: String = UndefinedOperatorName,
                                                operatorUId: String = UUID.randomUUID().toString)
     extends EngineFunction[KStream[Bytes, IN], KStream[Bytes, OUT]]
     with FunctionExecutor
@@ -181,7 +183,7 @@ final case class KafkaStreamsFunction[IN, OUT](enabler: Atomics[IN, RnaCollector
 final case class KafkaStreamJoinFunction(enabler: AtomicJoinedFunction,
                                          mainInputAncestor: String,
                                          sideInputAncestor: String,
-                                         operatorName: String = "UNDEFINED_OP",
+                                         operatorName: String = UndefinedOperatorName,
                                          operatorUId: String = UUID.randomUUID().toString)
     extends EngineFunction[(KStream[Bytes, NewRadicalRecord], KStream[Bytes, NewRadicalRecord]),
                            KStream[Bytes, NewRadicalRecord]]
@@ -197,11 +199,11 @@ final case class KafkaStreamJoinFunction(enabler: AtomicJoinedFunction,
    * Topic and store names come from the cleaned operator name, so two operators whose names clean
    * to the same string get the same topics and stores.
    */
-  final private val RePartitionedMainTopic = s"re-partitioned-main-topic-$cleanOperatorName"
-  final private val RePartitionedSideTopic = s"re-partitioned-side-topic-$cleanOperatorName"
+  final private val RePartitionedMainTopic = s"$RepartitionMainTopicPrefix$cleanOperatorName"
+  final private val RePartitionedSideTopic = s"$RepartitionSideTopicPrefix$cleanOperatorName"
 
-  final private val MainStateStore = s"left-state-$cleanOperatorName"
-  final private val SideStateStore = s"right-state-$cleanOperatorName"
+  final private val MainStateStore = s"$MainStorePrefix$cleanOperatorName"
+  final private val SideStateStore = s"$SideStorePrefix$cleanOperatorName"
 
   final private val internalProducer: Produced[Bytes, KafkaConnectedStream] =
     Produced.`with`(Serdes.Bytes(), KafkaConnectedStream.serde())
@@ -214,20 +216,20 @@ final case class KafkaStreamJoinFunction(enabler: AtomicJoinedFunction,
     val metaInfoWithTopics = streamsAreKeyed match {
       case (true, true) =>
         val allTopicNames = Seq(RePartitionedMainTopic, RePartitionedSideTopic).mkString(",")
-        metaInformation.put("internal.topics", allTopicNames)
+        metaInformation.put(InternalTopicKey, allTopicNames)
       case (true, false) =>
-        metaInformation.put("internal.topics", RePartitionedMainTopic)
+        metaInformation.put(InternalTopicKey, RePartitionedMainTopic)
       case (false, true) =>
-        metaInformation.put("internal.topics", RePartitionedSideTopic)
+        metaInformation.put(InternalTopicKey, RePartitionedSideTopic)
       case _ => metaInformation
     }
 
     // Mirrors the branch in execute: with an initial state value only the main store is used,
     // without one both main and side stores are used. Keep both matches in step.
     val streamsState = (enabler.isStateful, enabler.initStateValue) match {
-      case (true, Some(_)) => metaInformation.put("internal.states", MainStateStore)
+      case (true, Some(_)) => metaInformation.put(InternalStateKey, MainStateStore)
       case (true, None)    => val allStateName = Seq(MainStateStore, SideStateStore).mkString(",")
-        metaInformation.put("internal.states", allStateName)
+        metaInformation.put(InternalStateKey, allStateName)
       case _               => metaInformation
     }
 
@@ -286,7 +288,7 @@ final case class KafkaStreamJoinFunction(enabler: AtomicJoinedFunction,
  * Source reading kafkaProps.topic with Bytes keys and values decoded by the schema-driven serde.
  */
 final case class KafkaStreamsSystemSourceFunction(enabler: AtomicSystemSource,
-                                                  operatorName: String = "UNDEFINED_OP",
+                                                  operatorName: String = UndefinedOperatorName,
                                                   operatorUId: String = UUID.randomUUID().toString)
     extends EngineFunction[StreamsBuilder, KStream[Bytes, NewRadicalRecord]]
     with EngineSystemFunction[StreamsBuilder, KStream[Bytes, NewRadicalRecord], CommonSerDe]
@@ -310,7 +312,7 @@ final case class KafkaStreamsSystemSourceFunction(enabler: AtomicSystemSource,
     val serde                       = new CommonSerDe
     // The SerdeFunctions built from strategy and schema are handed to the serde under the "serde"
     // key.
-    serde.configure(Map("serde" -> serdesUtils).asJava, true)
+    serde.configure(Map(SerDe -> serdesUtils).asJava, true)
     serde
   }
 
@@ -334,7 +336,7 @@ final case class KafkaStreamsSystemSourceFunction(enabler: AtomicSystemSource,
  * Sink writing NewRadicalRecord values to kafkaProps.topic with Bytes keys.
  */
 final case class KafkaStreamsSystemSinkFunction(enabler: AtomicSystemSink,
-                                                operatorName: String = "UNDEFINED_OP",
+                                                operatorName: String = UndefinedOperatorName,
                                                 operatorUId: String = UUID.randomUUID().toString)
     extends EngineFunction[KStream[Bytes, NewRadicalRecord], Unit]
     with EngineSystemFunction[KStream[Bytes, NewRadicalRecord], Unit, CommonSerDe]
@@ -353,7 +355,7 @@ final case class KafkaStreamsSystemSinkFunction(enabler: AtomicSystemSink,
   override def retrieveSerDe(strategy: String, schema: SourceSchema): CommonSerDe = {
     val serdesUtils = SerdeFunctions(strategy, schema)
     val serde       = new CommonSerDe
-    serde.configure(Map("serde" -> serdesUtils).asJava, true)
+    serde.configure(Map(SerDe -> serdesUtils).asJava, true)
     serde
   }
 
@@ -361,7 +363,7 @@ final case class KafkaStreamsSystemSinkFunction(enabler: AtomicSystemSink,
     val metaInformation = MetaInformation.empty
     // The sink's output topic is reported under the same "internal.topics" key used for
     // repartition topics.
-    metaInformation.put("internal.topics", topicName)
+    metaInformation.put(InternalTopicKey, topicName)
   }
 
   def execute(input: KStream[Bytes, NewRadicalRecord]): Unit =
@@ -377,7 +379,7 @@ final case class KafkaStreamsSystemSinkFunction(enabler: AtomicSystemSink,
  */
 final case class KafkaStreamsPipeline(
     enabler: AtomicPipelineDefinition[KafkaStreamsPipelineEnricher, KStream[Bytes, NewRadicalRecord]],
-    operatorName: String = "UNDEFINED_OP",
+    operatorName: String = UndefinedOperatorName,
     operatorUId: String = UUID.randomUUID().toString)
     extends EngineFunction[KafkaStreamsPipelineEnricher, KStream[Bytes, NewRadicalRecord]]
     with PipelineExecutor
@@ -412,7 +414,7 @@ final case class KafkaStreamsCoPipeline(
     enabler: AtomicCoPipelineDefinition[KafkaStreamsCoPipelineEnricher, KStream[Bytes, NewRadicalRecord]],
     mainInputAncestor: String,
     sideInputAncestor: String,
-    operatorName: String = "UNDEFINED_OP",
+    operatorName: String = UndefinedOperatorName,
     operatorUId: String = UUID.randomUUID().toString)
     extends EngineFunction[KafkaStreamsCoPipelineEnricher, KStream[Bytes, NewRadicalRecord]]
     with CoPipelineExecutor

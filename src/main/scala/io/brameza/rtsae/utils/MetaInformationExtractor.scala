@@ -2,6 +2,7 @@ package io.brameza.rtsae.utils
 
 import java.util.concurrent.ExecutionException
 
+import io.brameza.rtsae.KafkaStreamsConstants.{InternalStateKey, InternalTopicKey}
 import io.brameza.rtsae.common.serde.InternalSerdes
 import io.brameza.rtsae.common.InternalTopicManager
 import io.brameza.rtsae.configuration.KafkaStreamsDeployment
@@ -57,8 +58,8 @@ private[rtsae] class MetaInformationExtractor(executors: Iterable[Executor]) {
     // Each executor's names are prepended, so later executors come first and duplicates across
     // executors are kept.
     case ((prevTopicNames, prevStateNames), executor) =>
-      val topicsNames = metadataAsList(executor.metaInformation.get("internal.topics"))
-      val stateNames  = metadataAsList(executor.metaInformation.get("internal.states"))
+      val topicsNames = metadataAsList(executor.metaInformation.get(InternalTopicKey))
+      val stateNames  = metadataAsList(executor.metaInformation.get(InternalStateKey))
       (topicsNames ::: prevTopicNames, stateNames ::: prevStateNames)
   }
 

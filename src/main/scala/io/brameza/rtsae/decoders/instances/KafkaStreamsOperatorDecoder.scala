@@ -4,6 +4,7 @@ import cats.implicits._
 import io.circe.{Decoder, Json}
 import io.brameza.rtsae.atomics.{AtomicFunction, AtomicJoinedFunction, AtomicKafkaStreamsCoPipeline, AtomicKafkaStreamsPipeline, AtomicSystemSink, AtomicSystemSource}
 import io.brameza.rtsae.deployments.configuration.models.ConfigurationManagerResult
+import io.brameza.rtsae.deployments.constant.Decoders._
 import io.brameza.rtsae.deployments.decoders.extractors.AtomicExtractor
 import io.brameza.rtsae.deployments.decoders.instances.SourceSchemaDecoder
 import io.brameza.rtsae.deployments.models.SchemaParser
@@ -40,7 +41,7 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
     // so a missing one throws NoSuchElementException. A source needs only the output, a sink only
     // the main input, and a cotransformation needs both inputs and the output.
     clazzType match {
-      case "transformation" =>
+      case TransformationOperator =>
         val transformationConfigurationManager =
           ConfigurationManager
             .withProperties(configurationComponents.properties)
@@ -49,11 +50,11 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
             .withOutput(configurationComponents.mainOutputSchema.get)
             .asTransformationConfiguration
 
-        val atomic = new AtomicExtractor(instance, transformationConfigurationManager, "transformation")
+        val atomic = new AtomicExtractor(instance, transformationConfigurationManager, TransformationOperator)
           .extractAtomic[AtomicFunction]
 
         KafkaStreamsFunctionForNewRR(atomic, name, id)
-      case "sink" =>
+      case SinkOperator =>
         val sinkConfigurationManager =
           ConfigurationManager
             .withProperties(configurationComponents.properties)
@@ -61,9 +62,9 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
             .withMainInput(configurationComponents.mainInput.get.sourceSchema)
             .asSinkConfiguration
 
-        val atomic = new AtomicExtractor(instance, sinkConfigurationManager, "sink").extractAtomic[AtomicSystemSink]
+        val atomic = new AtomicExtractor(instance, sinkConfigurationManager, SinkOperator).extractAtomic[AtomicSystemSink]
         KafkaStreamsSystemSinkFunction(atomic, name, id)
-      case "source" =>
+      case SourceOperator =>
         val sourceConfigurationManager =
           ConfigurationManager
             .withProperties(configurationComponents.properties)
@@ -71,10 +72,10 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
             .withOutput(configurationComponents.mainOutputSchema.get)
             .asSourceConfiguration
 
-        val atomic = new AtomicExtractor(instance, sourceConfigurationManager, "source").extractAtomic[AtomicSystemSource]
+        val atomic = new AtomicExtractor(instance, sourceConfigurationManager, SourceOperator).extractAtomic[AtomicSystemSource]
         KafkaStreamsSystemSourceFunction(atomic, name, id)
       // A pipeline is configured like a transformation, with a main input and an output.
-      case "pipeline" =>
+      case PipelineOperator =>
         val pipelineConfigurationManager =
           ConfigurationManager
             .withProperties(configurationComponents.properties)
@@ -82,9 +83,9 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
             .withMainInput(configurationComponents.mainInput.get.sourceSchema)
             .withOutput(configurationComponents.mainOutputSchema.get)
             .asTransformationConfiguration
-        val atomic = new AtomicExtractor(instance, pipelineConfigurationManager, "pipeline").extractAtomic[AtomicKafkaStreamsPipeline]
+        val atomic = new AtomicExtractor(instance, pipelineConfigurationManager, PipelineOperator).extractAtomic[AtomicKafkaStreamsPipeline]
         KafkaStreamsPipeline(atomic, name, id)
-      case "cotransformation" | "copipeline" =>
+      case CotransformationOperator | CoPipelineOperator =>
         val coTransformationConfigurationManager =
           ConfigurationManager
             .withProperties(configurationComponents.properties)
@@ -99,7 +100,7 @@ private[rtsae] trait KafkaStreamsOperatorDecoder { this: SourceSchemaDecoder =>
         val mainInput = configurationComponents.mainInput.get.from
         val sideInput = configurationComponents.sideInput.get.from
         val extractor = new AtomicExtractor(instance, coTransformationConfigurationManager, clazzType)
-        if (clazzType == "copipeline")
+        if (clazzType == CoPipelineOperator)
           KafkaStreamsCoPipeline(extractor.extractAtomic[AtomicKafkaStreamsCoPipeline], mainInput, sideInput, name, id)
         else KafkaStreamJoinFunction(extractor.extractAtomic[AtomicJoinedFunction], mainInput, sideInput, name, id)
 

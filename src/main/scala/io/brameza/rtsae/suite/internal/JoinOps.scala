@@ -68,7 +68,7 @@ private[suite] trait JoinOps {
     // An absent "internal.states" entry gives an empty list. "left,right" gives List("left",
     // "right"), in order. Names are not trimmed, so "a, b" yields " b".
     metaInformation
-      .get("internal.states")
+      .get(KafkaStreamsConstants.InternalStateKey)
       .toList
       .flatMap(_.split(","))
 

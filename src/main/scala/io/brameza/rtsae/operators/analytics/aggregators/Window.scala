@@ -1,6 +1,7 @@
 package io.brameza.rtsae.operators.analytics.aggregators
 
 import io.circe.generic.auto._
+import io.brameza.rtsae.KafkaStreamsConstants.{InternalTopicKey, TimeExtractorTopic}
 import io.brameza.rtsae.atomics.AtomicKafkaStreamsPipeline
 import io.brameza.rtsae.executors.models.MetaInformation
 import io.brameza.rtsae.operators.KafkaStreamsFeature._
@@ -30,7 +31,7 @@ object Window extends RNA with PipelineToolKit {
       configurationManager: TransformationConfigurationManager
   ): AtomicKafkaStreamsPipeline = {
     // The internal topic name is declared even when timestamp assignment is disabled.
-    val additionalInfo = MetaInformation.fromMap(Map(("internal.topics", "time-extractor-topic")))
+    val additionalInfo = MetaInformation.fromMap(Map((InternalTopicKey, TimeExtractorTopic)))
     Operator.onKafkaStreamsFeature
       .definePipeline("window")
       .implements(windowPipeline(configurationManager), additionalInfo)

@@ -1,5 +1,6 @@
 package io.brameza.rtsae.operators.analytics.aggregators
 
+import io.brameza.rtsae.KafkaStreamsConstants.{DefaultIncrementalWindowStoreName, DefaultWindowStoreName}
 import io.brameza.rtsae.common.Utils
 import io.brameza.rtsae.operators.aggregators.AggregationType
 import io.brameza.rtsae.operators.analytics.aggregators.configuration.WindowProperties
@@ -67,7 +68,7 @@ private[aggregators] object WindowBuilder {
       val cleanOperatorName = Utils.removeNoAlphanumericCharsFromTopic(operatorId)
       // The store name depends only on the operator id with non-alphanumeric characters removed,
       // so two ids that differ only in those characters share a store.
-      val storeName         = Utils.composeTopicName("window-store", cleanOperatorName)
+      val storeName         = Utils.composeTopicName(DefaultWindowStoreName, cleanOperatorName)
 
       // The transform below looks the store up by this name, so it has to be registered on the
       // builder first.
@@ -120,7 +121,7 @@ private[aggregators] object WindowBuilder {
       val cleanOperatorName = Utils.removeNoAlphanumericCharsFromTopic(operatorId)
       // A separate prefix is needed because windowedStream, called below with the same id, already
       // registers a "window-store" store.
-      val storeName         = Utils.composeTopicName("window-store-incremental", cleanOperatorName)
+      val storeName         = Utils.composeTopicName(DefaultIncrementalWindowStoreName, cleanOperatorName)
 
       WindowsManager.createStoreForWindow(builder, storeName)
 

@@ -1,5 +1,6 @@
 package io.brameza.rtsae.operators.analytics.aggregators.utils
 
+import io.brameza.rtsae.KafkaStreamsConstants.{DefaultWindowStoreName, TimeExtractorTopic}
 import io.brameza.rtsae.common.Utils
 import io.brameza.rtsae.operators.analytics.aggregators.model.ComposedKey
 import io.brameza.rtsae.operators.radicalrecord.NewRadicalRecord
@@ -16,7 +17,7 @@ object WindowsManager {
                             timestampKey: String,
                             operatorName: String): KStream[Bytes, NewRadicalRecord] = {
     // The operator name goes into the topic name, so each operator gets its own repartition topic.
-    val topicName = Utils.composeTopicName("time-extractor-topic", operatorName)
+    val topicName = Utils.composeTopicName(TimeExtractorTopic, operatorName)
 
     // A timestamp extractor applies only when a topic is consumed, so the stream is written out
     // and read back to get event-time timestamps.
@@ -32,7 +33,7 @@ object WindowsManager {
   /**
    * Returns the store name so callers can attach processors to this store.
    */
-  final def createStoreForWindow(builder: StreamsBuilder, storeName: String = "window-store"): String = {
+  final def createStoreForWindow(builder: StreamsBuilder, storeName: String = DefaultWindowStoreName): String = {
     val store = Stores.inMemoryKeyValueStore(storeName)
     builder.addStateStore(Stores.keyValueStoreBuilder(store, ComposedKey.serDes(), CommonSerdes.InternalRecordSerdes()))
     store.name()
