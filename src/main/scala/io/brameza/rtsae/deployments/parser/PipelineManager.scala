@@ -221,7 +221,6 @@ object PipelineManager {
 
     val executors: List[(Executor, CurrentOperatorId)] =
       parsingStep.keys.toList
-        .map(v => v)
         .flatMap { key =>
           // A deployed join is replaced by its downstreams. A waiting join is queued again, so its
           // stored upstream is read back from state in the next pass.

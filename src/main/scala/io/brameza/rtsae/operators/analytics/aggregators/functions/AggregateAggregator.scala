@@ -68,11 +68,10 @@ class AggregateAggregator[T](aggregationType: AggregationType.Value,
           timestamp
         )
       case AggregationType.Mean =>
-        val incrementedCount = incrementedCounter
         // the accumulator holds the running mean, so it is weighted by the previous count
-        val mean = (acc * counter + retrieveAggregationField(record, aggregationField)) / incrementedCount
+        val mean = (acc * counter + retrieveAggregationField(record, aggregationField)) / incrementedCounter
         AggregationResult(mean,
-          incrementedCount,
+          incrementedCounter,
           emittedRecord.setValue(outputAggregationField, mean),
           timestamp
         )
